@@ -333,6 +333,8 @@ public final class TFResourceBroker {
 
             case 1:
 
+            case 2:
+
             case 3:
 
             case 4:
@@ -452,6 +454,8 @@ public final class TFResourceBroker {
 
             case 258:
 
+            case 259:
+
             case 260:
 
             case 261:
@@ -509,6 +513,10 @@ public final class TFResourceBroker {
 
         case 1:
             retVal = mRId_com_android_internal_R_attr_galleryStyle;
+            break;
+
+        case 2:
+            retVal = mRId_com_android_internal_R_attr_gridViewStyle;
             break;
 
         case 3:

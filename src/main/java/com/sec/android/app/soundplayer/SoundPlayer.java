@@ -15,6 +15,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -734,7 +736,7 @@ public class SoundPlayer extends Activity {
       }
       // With an A2DP sink connected and routing on, the menu offers moving audio back to the
       // phone; otherwise it offers the headset.
-      if (new BluetoothA2dp(mContext).getConnectedSinks().size() != 0 && mAudioManager.isBluetoothA2dpOn()) {
+      if (BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED && mAudioManager.isBluetoothA2dpOn()) {
          menu.findItem(MENU_TRANSFER_TO_BTHEADSET).setVisible(false);
          menu.findItem(MENU_TRANSFER_TO_PHONE).setVisible(true);
       } else {
@@ -762,14 +764,14 @@ public class SoundPlayer extends Activity {
          switch (itemId) {
          case MENU_TRANSFER_TO_PHONE:
             // Turning forced A2DP off routes audio back to the phone.
-            mAudioManager.setBluetoothA2dpForceOn(false);
+            mAudioManager.setBluetoothA2dpOn(false);
             break;
 
          case MENU_TRANSFER_TO_BTHEADSET:
             // With a sink already connected, routing is forced on; without one, the Bluetooth
             // device picker is opened in a new task to choose a headset.
-            if (new BluetoothA2dp(mContext).getConnectedSinks().size() != 0) {
-               mAudioManager.setBluetoothA2dpForceOn(true);
+            if (BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED) {
+               mAudioManager.setBluetoothA2dpOn(true);
             } else {
                Intent pickerIntent = new Intent("android.bluetooth.devicepicker.action.LAUNCH");
                pickerIntent.putExtra("android.bluetooth.devicepicker.extra.NEED_AUTH", true);
@@ -871,10 +873,10 @@ public class SoundPlayer extends Activity {
 
          int sinkState = 0;
          int previousSinkState = 0;
-         if (BluetoothA2dp.ACTION_SINK_STATE_CHANGED.equals(action)) {
-            sinkState = intent.getIntExtra(BluetoothA2dp.EXTRA_SINK_STATE,
+         if (BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED.equals(action)) {
+            sinkState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE,
                   BluetoothA2dp.STATE_DISCONNECTED);
-            previousSinkState = intent.getIntExtra(BluetoothA2dp.EXTRA_PREVIOUS_SINK_STATE,
+            previousSinkState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE,
                   BluetoothA2dp.STATE_DISCONNECTED);
             Log.d(TAG,String.format("ACTION_SINK_STATE_CHANGED %d->%d", previousSinkState,
                   sinkState));
@@ -2499,7 +2501,7 @@ public class SoundPlayer extends Activity {
       IntentFilter iFilter = new IntentFilter();
       iFilter.addAction("com.sec.android.app.soundplayer.MediaKey");
       iFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-      iFilter.addAction(BluetoothA2dp.ACTION_SINK_STATE_CHANGED);
+      iFilter.addAction(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED);
       registerReceiver(mBluetoothReceiver, iFilter);
       mAudioManager.registerMediaButtonEventReceiver(new ComponentName(getPackageName(),
             MediaButtonIntentReceiver.class.getName()));
@@ -3197,7 +3199,7 @@ public class SoundPlayer extends Activity {
          googleSearchMessageBox.dismiss();
 
          PackageManager pm = ((SoundPlayer) mContext).getPackageManager();
-         Intent shareIntent = new Intent(Intent.ACTION_MEDIA_SEARCH);
+         Intent shareIntent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
          shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
          mSearchList = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY
@@ -4279,7 +4281,7 @@ public class SoundPlayer extends Activity {
       public void onClick(DialogInterface dialog, int which) {
 
          ResolveInfo info = mSearchList.get(which);
-         Intent shareIntent = new Intent(Intent.ACTION_MEDIA_SEARCH);
+         Intent shareIntent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
          shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          shareIntent.putExtra(SearchManager.QUERY, searchQueryItem.getQuery());
          shareIntent.putExtra(Intent.EXTRA_TITLE, searchQueryItem.getTitle());

@@ -1,0 +1,84 @@
+package com.sec.android.app.soundplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** The device as the tests use it: its media store, its decoder and its way of starting the app. */
+class Device {
+	static final int DURATION = 180000;
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void installMediaStore() {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+	}
+
+	/** Writes a file of the given bytes under external storage. */
+	static File file(String relativePath, byte[] content) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(content);
+		}
+		return file;
+	}
+
+	static File audioFile(String relativePath) throws IOException {
+		return file(relativePath, new byte[] { 1, 2, 3 });
+	}
+
+	/** Adds the file to the external audio table and returns its content URI. */
+	static Uri addToStore(File file, String title, String artist, String album, int albumId) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Audio.Media.DATA, file.getPath());
+		values.put(MediaStore.Audio.Media.TITLE, title);
+		values.put(MediaStore.Audio.Media.ARTIST, artist);
+		values.put(MediaStore.Audio.Media.ALBUM, album);
+		values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
+		values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+		values.put(MediaStore.Audio.Media.DURATION, DURATION);
+		return context().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+	}
+
+	/** Tells the host's decoder how long the track at uri lasts. */
+	static void decodes(Uri uri, int durationMs) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), uri),
+				new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+	}
+
+	static Intent view(Uri uri, String type) {
+		return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
+				.setClass(context(), SoundPlayer.class);
+	}
+
+	static ActivityController<SoundPlayer> start(Intent intent) {
+		ActivityController<SoundPlayer> controller = Robolectric.buildActivity(SoundPlayer.class, intent).setup();
+		idle();
+		return controller;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
