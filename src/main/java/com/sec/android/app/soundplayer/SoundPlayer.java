@@ -1526,9 +1526,11 @@ public class SoundPlayer extends Activity {
          case KeyEvent.ACTION_UP:
             switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
+               skipCount = 0;
                queueUpdate(FF_REW_LONG_RELEASED_EVENT, 0);
                break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
+               skipCount = 0;
                queueUpdate(FF_REW_SHORT_RELEASED_EVENT, 0);
                break;
             }
@@ -1953,8 +1955,8 @@ public class SoundPlayer extends Activity {
 
    /**
     * Yes on the unlock prompt. For files the DRM manager recognises by extension, license
-    * acquisition starts with the file's DCF header; the dialog then closes. An exception is logged
-    * and leaves the dialog open.
+    * acquisition starts with the file's DCF header. An exception is logged; the dialog closes
+    * either way, so a later play asks again.
     */
    private final DialogInterface.OnClickListener mDrmPopupOkListener = new DialogInterface.OnClickListener() {
       @Override
@@ -1965,8 +1967,6 @@ public class SoundPlayer extends Activity {
                manager.acquireLicense(getApplicationContext(), mCurrentFilePth,
                    manager.getDCFHeaderInfo(mCurrentFilePth));
             }
-            drmDialog.dismiss();
-            bDrmPopupShown = false;
          } catch (OMADRMException e) {
             e.printStackTrace();
          } catch (IOException e) {
@@ -1974,6 +1974,8 @@ public class SoundPlayer extends Activity {
          } catch (Exception e) {
             e.printStackTrace();
          }
+         drmDialog.dismiss();
+         bDrmPopupShown = false;
       }
    };
 
