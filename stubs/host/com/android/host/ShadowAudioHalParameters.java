@@ -1,8 +1,6 @@
-// Stands in for the device's audio HAL behind AudioManager.getParameters/setParameters in
-// Robolectric runs: a small parameter table of the device, including the MIDI / iMelody player
-// volume that the HAL answers for "situation=6;device=0".
-// Load it with this line in src/test/resources/robolectric.properties:
-//     shadows=com.android.host.ShadowAudioHalParameters
+// Stands in for the device's audio HAL behind AudioManager.getParameters in Robolectric runs: a
+// small parameter table of the device, with the MIDI / iMelody player volume that the HAL answers
+// for "situation=6;device=0". Loaded through src/test/resources/robolectric.properties.
 package com.android.host;
 
 import android.media.AudioManager;
@@ -18,60 +16,29 @@ import java.util.Map;
 @Implements(AudioManager.class)
 public class ShadowAudioHalParameters extends ShadowAudioManager {
     public static final String MIDI_VOLUME_KEYS = "situation=6;device=0";
-    public static final String MIDI_VOLUME = "0.5";
 
-    // The device's table, shared by every AudioManager; a new test application starts it anew.
-    // answers: whole query strings the HAL answers with a plain value (the MIDI volume);
-    // values: single keys written by setParameters, read back as "key=value".
-    private static final Map<String, String> ANSWERS = new HashMap<>();
-    private static final Map<String, String> VALUES = new HashMap<>();
+    // One table for the device; a new test application starts it anew.
+    private static final Map<String, String> TABLE = new HashMap<>();
     private static Object tableOwner;
 
-    private static void startTable() {
+    private static Map<String, String> table() {
         if (tableOwner != RuntimeEnvironment.getApplication()) {
             tableOwner = RuntimeEnvironment.getApplication();
-            ANSWERS.clear();
-            VALUES.clear();
-            ANSWERS.put(MIDI_VOLUME_KEYS, MIDI_VOLUME);
+            TABLE.clear();
+            TABLE.put(MIDI_VOLUME_KEYS, "0.5");
         }
+        return TABLE;
     }
 
-    // A whole query string the HAL knows gets its plain answer; otherwise each known key comes
-    // back as "key=value", joined by ';' ("" when none is known).
+    // The HAL answers "" for a query that it doesn't know.
     @Implementation
     @Override
     protected String getParameters(String keys) {
-        startTable();
-        if (ANSWERS.containsKey(keys)) {
-            return ANSWERS.get(keys);
-        }
-        StringBuilder answer = new StringBuilder();
-        for (String key : keys.split(";")) {
-            if (VALUES.containsKey(key)) {
-                answer.append(answer.length() > 0 ? ";" : "");
-                answer.append(key).append('=').append(VALUES.get(key));
-            }
-        }
-        return answer.toString();
+        return table().getOrDefault(keys, "");
     }
 
-    // "key=value;key2=value2;" pairs go into the table (ShadowAudioManager checks the format).
-    @Implementation
-    @Override
-    protected void setParameters(String keyValuePairs) {
-        super.setParameters(keyValuePairs);
-        startTable();
-        for (String pair : keyValuePairs.split(";")) {
-            String[] keyValue = pair.split("=", 2);
-            if (keyValue.length == 2) {
-                VALUES.put(keyValue[0], keyValue[1]);
-            }
-        }
-    }
-
-    // Sets the HAL's answer to a whole query string, e.g. setAnswer(MIDI_VOLUME_KEYS, "0.8").
+    // Sets the HAL's answer to a query, e.g. setAnswer(MIDI_VOLUME_KEYS, "0.8").
     public static void setAnswer(String keys, String answer) {
-        startTable();
-        ANSWERS.put(keys, answer);
+        table().put(keys, answer);
     }
 }

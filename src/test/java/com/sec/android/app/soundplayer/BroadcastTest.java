@@ -75,10 +75,6 @@ public class BroadcastTest {
 		return shadowOf(player.mMediaPlayer).getState();
 	}
 
-	private static int position(SoundPlayer player) {
-		return shadowOf(player.mMediaPlayer).getCurrentPositionRaw();
-	}
-
 	@Test
 	public void otherPlayersPauseTogglePauseAndStop() throws Exception {
 		SoundPlayer player = play("song.mp3");
@@ -154,15 +150,15 @@ public class BroadcastTest {
 		assertTrue(player.mMediaPlayer.isPlaying());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		int at = position(player);
+		int at = Device.position(player);
 		press(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
-		assertEquals(at + 1000, position(player), 50);
-		at = position(player);
+		assertEquals(at + 1000, Device.position(player), 50);
+		at = Device.position(player);
 		press(KeyEvent.KEYCODE_MEDIA_REWIND);
-		assertEquals(at - 1000, position(player), 50);
+		assertEquals(at - 1000, Device.position(player), 50);
 		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertEquals(a.getPath(), player.mCurrentFilePth);
-		assertEquals(0, position(player), 50);
+		assertEquals(0, Device.position(player), 50);
 
 		press(KeyEvent.KEYCODE_MEDIA_STOP);
 		assertEquals(State.STOPPED, state(player));

@@ -70,7 +70,7 @@ public class MenuTest {
 		menu.performIdentifierAction(SHARE, 0);
 		ListView apps = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals(1, apps.getAdapter().getCount());
-		clickRow(apps, 0);
+		Device.clickRow(apps, 0);
 		Intent sent = shadowOf(player).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals(mail, sent.getComponent());
@@ -172,7 +172,7 @@ public class MenuTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(3, dialog.getListView().getAdapter().getCount());
-		clickRow(dialog.getListView(), item);
+		Device.clickRow(dialog.getListView(), item);
 		Device.idle();
 	}
 
@@ -183,10 +183,6 @@ public class MenuTest {
 			assertEquals(ringtone, c.getInt(0));
 			assertEquals(alarm, c.getInt(1));
 		}
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	private static ComponentName app(String pkg, String cls, String action, String type) throws Exception {

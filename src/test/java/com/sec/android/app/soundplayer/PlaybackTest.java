@@ -16,14 +16,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -63,10 +60,10 @@ public class PlaybackTest {
 		Device.decodes(uri, 65000);
 		SoundPlayer a = open(uri);
 		assertEquals(State.STARTED, shadowOf(a.mMediaPlayer).getState());
-		assertEquals("memo.mp3", text(a, R.id.title));
-		assertEquals("", text(a, R.id.artist));
-		assertEquals("", text(a, R.id.album));
-		assertEquals("01:05", text(a, R.id.MusicPlayerMediaDuration));
+		assertEquals("memo.mp3", Device.text(a, R.id.title));
+		assertEquals("", Device.text(a, R.id.artist));
+		assertEquals("", Device.text(a, R.id.album));
+		assertEquals("01:05", Device.text(a, R.id.MusicPlayerMediaDuration));
 		assertTrue(art(a).sameAs(defaultArt(a)));
 		assertEquals(R.drawable.music_play_control_pause_btn_selector, playImage(a));
 	}
@@ -81,7 +78,7 @@ public class PlaybackTest {
 		SoundPlayer a = open(uri);
 		assertEquals(State.STARTED, shadowOf(a.mMediaPlayer).getState());
 		assertFalse(a.preparingDialog.isShowing());
-		assertEquals(uri.toString(), text(a, R.id.title));
+		assertEquals(uri.toString(), Device.text(a, R.id.title));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.MusicPlayerMediaDuration).getVisibility());
 		assertFalse(a.findViewById(R.id.MusicPlayerProgressBar).isEnabled());
 		assertFalse(a.findViewById(R.id.ImageButtonFF).isEnabled());
@@ -98,31 +95,31 @@ public class PlaybackTest {
 		SoundPlayer a = openSong(100000);
 		SeekBar bar = a.findViewById(R.id.MusicPlayerProgressBar);
 		View play = a.findViewById(R.id.ImageButtonPlay);
-		advance(2700);
-		assertEquals("00:02", text(a, R.id.MusicPlayerPlayedTime));
+		Device.idleFor(2700);
+		assertEquals("00:02", Device.text(a, R.id.MusicPlayerPlayedTime));
 		assertEquals(3, bar.getProgress());
 
 		play.performClick();
-		int paused = position(a);
+		int paused = Device.position(a);
 		assertEquals(State.PAUSED, shadowOf(a.mMediaPlayer).getState());
 		assertEquals(R.drawable.music_play_control_play_btn_selector, playImage(a));
-		advance(5000);
-		assertEquals(paused, position(a));
-		assertEquals("00:02", text(a, R.id.MusicPlayerPlayedTime));
+		Device.idleFor(5000);
+		assertEquals(paused, Device.position(a));
+		assertEquals("00:02", Device.text(a, R.id.MusicPlayerPlayedTime));
 
 		play.performClick();
 		assertEquals(State.STARTED, shadowOf(a.mMediaPlayer).getState());
-		assertTrue("resumes where it paused", position(a) >= paused && position(a) < paused + 100);
+		assertTrue("resumes where it paused", Device.position(a) >= paused && Device.position(a) < paused + 100);
 		assertEquals(R.drawable.music_play_control_pause_btn_selector, playImage(a));
-		advance(100000 - paused + 100);
+		Device.idleFor(100000 - paused + 100);
 		assertEquals(State.PLAYBACK_COMPLETED, shadowOf(a.mMediaPlayer).getState());
 		assertEquals(100, bar.getProgress());
-		assertEquals("01:40", text(a, R.id.MusicPlayerPlayedTime));
+		assertEquals("01:40", Device.text(a, R.id.MusicPlayerPlayedTime));
 
-		advance(300);
-		assertEquals(0, position(a));
+		Device.idleFor(300);
+		assertEquals(0, Device.position(a));
 		assertEquals(0, bar.getProgress());
-		assertEquals("00:00", text(a, R.id.MusicPlayerPlayedTime));
+		assertEquals("00:00", Device.text(a, R.id.MusicPlayerPlayedTime));
 		assertEquals(R.drawable.music_play_control_play_btn_selector, playImage(a));
 	}
 
@@ -139,8 +136,8 @@ public class PlaybackTest {
 		touch(bar, MotionEvent.ACTION_UP, down, down + 100, left + width / 2f, y);
 		Device.idle();
 		assertEquals(50, bar.getProgress());
-		assertEquals(90000, position(a));
-		assertEquals("01:30", text(a, R.id.MusicPlayerPlayedTime));
+		assertEquals(90000, Device.position(a));
+		assertEquals("01:30", Device.text(a, R.id.MusicPlayerPlayedTime));
 	}
 
 	@Test
@@ -151,23 +148,23 @@ public class PlaybackTest {
 
 		key(bar, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
 		Device.idle();
-		int stepped = position(a);
+		int stepped = Device.position(a);
 		assertEquals(Device.DURATION / 100 * bar.getKeyProgressIncrement(), stepped);
-		advance(300);
-		assertEquals(stepped + 1000, position(a));
-		advance(300);
+		Device.idleFor(300);
+		assertEquals(stepped + 1000, Device.position(a));
+		Device.idleFor(300);
 		int held = stepped + 3000;
-		assertEquals(held, position(a));
+		assertEquals(held, Device.position(a));
 		key(bar, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
-		advance(600);
-		assertEquals(held, position(a));
+		Device.idleFor(600);
+		assertEquals(held, Device.position(a));
 
 		key(bar, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0);
 		Device.idle();
-		int back = position(a);
+		int back = Device.position(a);
 		assertTrue(back < held);
-		advance(300);
-		assertEquals("a new hold starts again at 1 s", back - 1000, position(a));
+		Device.idleFor(300);
+		assertEquals("a new hold starts again at 1 s", back - 1000, Device.position(a));
 		key(bar, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT, 0);
 	}
 
@@ -178,33 +175,33 @@ public class PlaybackTest {
 		View rew = a.findViewById(R.id.ImageButtonREW);
 		a.findViewById(R.id.ImageButtonPlay).performClick();
 
-		int start = position(a);
+		int start = Device.position(a);
 		long down = SystemClock.uptimeMillis();
 		touch(ff, MotionEvent.ACTION_DOWN, down, down, 1, 1);
-		advance(300);
-		assertEquals(start + 1000, position(a));
-		advance(300);
-		assertEquals(start + 3000, position(a));
-		advance(300);
-		assertEquals(start + 7000, position(a));
+		Device.idleFor(300);
+		assertEquals(start + 1000, Device.position(a));
+		Device.idleFor(300);
+		assertEquals(start + 3000, Device.position(a));
+		Device.idleFor(300);
+		assertEquals(start + 7000, Device.position(a));
 		assertEquals(View.VISIBLE, a.mViewProgressBar.getVisibility());
 		touch(ff, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), 1, 1);
-		advance(900);
-		assertEquals(start + 7000, position(a));
+		Device.idleFor(900);
+		assertEquals(start + 7000, Device.position(a));
 
 		down = SystemClock.uptimeMillis();
 		touch(rew, MotionEvent.ACTION_DOWN, down, down, 1, 1);
-		advance(300);
-		assertEquals(start + 6000, position(a));
-		advance(300);
+		Device.idleFor(300);
+		assertEquals(start + 6000, Device.position(a));
+		Device.idleFor(300);
 		touch(rew, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), 1, 1);
-		assertEquals(start + 4000, position(a));
+		assertEquals(start + 4000, Device.position(a));
 
 		down = SystemClock.uptimeMillis();
 		touch(rew, MotionEvent.ACTION_DOWN, down, down, 1, 1);
 		touch(rew, MotionEvent.ACTION_UP, down, down + 100, 1, 1);
 		Device.idle();
-		assertEquals(0, position(a));
+		assertEquals(0, Device.position(a));
 	}
 
 	@Test
@@ -218,17 +215,17 @@ public class PlaybackTest {
 		Device.idle();
 		long down = SystemClock.uptimeMillis();
 		touch(ff, MotionEvent.ACTION_DOWN, down, down, 1, 1);
-		advance(300);
+		Device.idleFor(300);
 		touch(ff, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), 1, 1);
-		assertEquals(Device.DURATION, position(a));
+		assertEquals(Device.DURATION, Device.position(a));
 
 		a.mMediaPlayer.seekTo(500);
 		Device.idle();
 		down = SystemClock.uptimeMillis();
 		touch(rew, MotionEvent.ACTION_DOWN, down, down, 1, 1);
-		advance(300);
+		Device.idleFor(300);
 		touch(rew, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), 1, 1);
-		assertEquals(0, position(a));
+		assertEquals(0, Device.position(a));
 
 		a.mMediaPlayer.seekTo(2500);
 		Device.idle();
@@ -236,7 +233,7 @@ public class PlaybackTest {
 		touch(rew, MotionEvent.ACTION_DOWN, down, down, 1, 1);
 		touch(rew, MotionEvent.ACTION_UP, down, down + 100, 1, 1);
 		Device.idle();
-		assertEquals("a tap within 3 s does not restart", 2500, position(a));
+		assertEquals("a tap within 3 s does not restart", 2500, Device.position(a));
 	}
 
 	@Test
@@ -245,7 +242,7 @@ public class PlaybackTest {
 		Uri uri = Uri.fromFile(Device.audioFile("Music/broken.mp3"));
 		SoundPlayer a = open(uri);
 		assertEquals(a.getString(R.string.playback_failed), ShadowToast.getTextOfLatestToast());
-		assertEquals("00:00", text(a, R.id.MusicPlayerMediaDuration));
+		assertEquals("00:00", Device.text(a, R.id.MusicPlayerMediaDuration));
 		assertFalse(a.findViewById(R.id.MusicPlayerProgressBar).isEnabled());
 		assertEquals(R.drawable.music_play_control_play_btn_selector, playImage(a));
 		assertFalse(a.mMediaPlayer.isPlaying());
@@ -278,7 +275,7 @@ public class PlaybackTest {
 		ActivityController<SoundPlayer> controller = Device.start(Device.view(songUri(Device.DURATION), "audio/mpeg"));
 		SoundPlayer a = controller.get();
 		artworkDone(a);
-		advance(1500);
+		Device.idleFor(1500);
 		MediaPlayer player = a.mMediaPlayer;
 		Bitmap artwork = art(a);
 		assertEquals(View.VISIBLE, a.mViewProgressBar.getVisibility());
@@ -291,20 +288,20 @@ public class PlaybackTest {
 		assertSame(a, controller.get());
 		assertSame(player, a.mMediaPlayer);
 		assertTrue(player.isPlaying());
-		assertEquals("Song", text(a, R.id.title));
-		assertEquals("00:01", text(a, R.id.MusicPlayerPlayedTime));
-		assertEquals("03:00", text(a, R.id.MusicPlayerMediaDuration));
+		assertEquals("Song", Device.text(a, R.id.title));
+		assertEquals("00:01", Device.text(a, R.id.MusicPlayerPlayedTime));
+		assertEquals("03:00", Device.text(a, R.id.MusicPlayerMediaDuration));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.MusicPlayerProgressBarRelativeLayout).getVisibility());
 		assertEquals(R.drawable.music_play_control_pause_btn_selector, playImage(a));
-		advance(1000);
-		assertEquals("00:02", text(a, R.id.MusicPlayerPlayedTime));
+		Device.idleFor(1000);
+		assertEquals("00:02", Device.text(a, R.id.MusicPlayerPlayedTime));
 	}
 
 	@Test
 	public void backStopsPlayback() throws Exception {
 		SoundPlayer a = openSong(Device.DURATION);
 		MediaPlayer player = a.mMediaPlayer;
-		advance(1000);
+		Device.idleFor(1000);
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(State.STOPPED, shadowOf(player).getState());
 		assertEquals(R.drawable.music_play_control_play_btn_selector, playImage(a));
@@ -314,10 +311,10 @@ public class PlaybackTest {
 
 	private static void assertPlaysStoredSong(SoundPlayer a) {
 		assertEquals(State.STARTED, shadowOf(a.mMediaPlayer).getState());
-		assertEquals("Song", text(a, R.id.title));
-		assertEquals("Artist", text(a, R.id.artist));
-		assertEquals("Album", text(a, R.id.album));
-		assertEquals("03:00", text(a, R.id.MusicPlayerMediaDuration));
+		assertEquals("Song", Device.text(a, R.id.title));
+		assertEquals("Artist", Device.text(a, R.id.artist));
+		assertEquals("Album", Device.text(a, R.id.album));
+		assertEquals("03:00", Device.text(a, R.id.MusicPlayerMediaDuration));
 		Bitmap art = art(a);
 		assertEquals(8, art.getWidth());
 		assertEquals(6, art.getHeight());
@@ -364,18 +361,6 @@ public class PlaybackTest {
 	private static void artworkDone(SoundPlayer a) {
 		shadowOf(a.mAlbumArtWorker.getLooper()).idle();
 		Device.idle();
-	}
-
-	private static void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static int position(SoundPlayer a) {
-		return shadowOf(a.mMediaPlayer).getCurrentPositionRaw();
-	}
-
-	private static String text(SoundPlayer a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Bitmap art(SoundPlayer a) {

@@ -52,8 +52,8 @@ public class RichInformationMainActivityTest {
 	public void showsHeaderAndMediaInfoRowsWithoutPageButton() {
 		RichInformationMainActivity details = open(uri, file, 185000).get();
 
-		assertEquals("Song", text(details, R.id.RichInfo_Title));
-		assertEquals("Artist", text(details, R.id.RichInfo_Artist));
+		assertEquals("Song", Device.text(details, R.id.RichInfo_Title));
+		assertEquals("Artist", Device.text(details, R.id.RichInfo_Artist));
 		assertEquals(Arrays.asList("Artist=Artist", "Title=Song", "Album=Album", "Track length=03:05",
 				"Recording date=2010", "Track number=5", "Format=audio/mpeg", "Size=3MB",
 				"Location=" + file.getPath()), rows(details));
@@ -142,10 +142,6 @@ public class RichInformationMainActivityTest {
 				Robolectric.buildActivity(RichInformationMainActivity.class, intent).setup();
 		Device.idle();
 		return controller;
-	}
-
-	private static String text(RichInformationMainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> rows(RichInformationMainActivity activity) {

@@ -93,14 +93,11 @@ public class SearchTest {
 	}
 
 	private static Intent search(SoundPlayer player, int row) {
-		clickRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), row);
+		Device.clickRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), row);
 		ListView apps = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals(1, apps.getAdapter().getCount());
-		clickRow(apps, 0);
+		Device.clickRow(apps, 0);
 		return shadowOf(player).getNextStartedActivity();
 	}
 
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
 }

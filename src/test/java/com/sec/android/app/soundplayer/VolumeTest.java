@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolumeTest {
@@ -46,7 +44,7 @@ public class VolumeTest {
 		assertEquals(8, music());
 		assertPanel(View.VISIBLE, 8);
 
-		idleFor(3000);
+		Device.idleFor(3000);
 		assertEquals(View.INVISIBLE, bubble().getVisibility());
 
 		View button = player.findViewById(R.id.ImageButtonTopVolume);
@@ -76,11 +74,11 @@ public class VolumeTest {
 		assertPanel(View.VISIBLE, 6);
 
 		// Every key restarts the 3 s timer.
-		idleFor(2000);
+		Device.idleFor(2000);
 		key(KeyEvent.KEYCODE_VOLUME_UP);
-		idleFor(2000);
+		Device.idleFor(2000);
 		assertEquals(View.VISIBLE, bubble().getVisibility());
-		idleFor(1000);
+		Device.idleFor(1000);
 		assertEquals(View.INVISIBLE, bubble().getVisibility());
 
 		volumeChanged(AudioManager.STREAM_MUSIC, 0);
@@ -120,7 +118,4 @@ public class VolumeTest {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
-	private static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 }
