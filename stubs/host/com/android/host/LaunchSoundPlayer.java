@@ -109,7 +109,6 @@ public class LaunchSoundPlayer {
         System.out.println("album:   " + text(activity, R.id.album));
         System.out.println("state:   " + shadowOf(player[0]).getState());
         System.out.println("playing: " + player[0].isPlaying());
-        System.out.println("volume:  " + shadowOf(player[0]).getLeftVolume());
         assertTrue("The player did not prepare " + file, prepared);
         assertFalse("No title is shown", title.isEmpty());
     }
