@@ -5,6 +5,7 @@
 package com.android.providers.media;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -96,8 +97,8 @@ public class MediaProvider extends ContentProvider {
             }
             String[] parts = limit.split(",");
             sql += " LIMIT ? OFFSET ?";
-            selectionArgs = append(selectionArgs, parts[parts.length - 1].trim(),
-                    parts.length > 1 ? parts[0].trim() : "0");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {
+                    parts[parts.length - 1].trim(), parts.length > 1 ? parts[0].trim() : "0"});
         }
         Cursor cursor = db.rawQuery(sql, selectionArgs);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -120,7 +121,7 @@ public class MediaProvider extends ContentProvider {
             db.insertWithOnConflict(table(uri, match), null, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
             notifyChange(uri);
-            return rowUri(uri, "albumart", albumId);
+            return ContentUris.withAppendedId(uri, albumId);
         }
         if (match != AUDIO) {
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -142,7 +143,7 @@ public class MediaProvider extends ContentProvider {
         }
         long id = db.insertOrThrow(table(uri, match), null, row);
         notifyChange(uri);
-        return rowUri(uri, "media", id);
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
@@ -193,10 +194,6 @@ public class MediaProvider extends ContentProvider {
         return openFileHelper(uri, mode);
     }
 
-    private static Uri rowUri(Uri uri, String kind, long id) {
-        return Uri.parse("content://media/" + uri.getPathSegments().get(0) + "/audio/" + kind + "/" + id);
-    }
-
     private static String table(Uri uri, int match) {
         String volume = uri.getPathSegments().get(0);
         switch (match) {
@@ -225,17 +222,7 @@ public class MediaProvider extends ContentProvider {
             return selectionArgs;
         }
         String[] id = {uri.getLastPathSegment()};
-        return selectionArgs == null ? id : append(id, selectionArgs);
-    }
-
-    private static String[] append(String[] first, String... more) {
-        int count = first == null ? 0 : first.length;
-        String[] all = new String[count + more.length];
-        if (count > 0) {
-            System.arraycopy(first, 0, all, 0, count);
-        }
-        System.arraycopy(more, 0, all, count, more.length);
-        return all;
+        return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
     }
 
     // bucket_id follows _data by the app's own rule, as the device's store keeps it.
