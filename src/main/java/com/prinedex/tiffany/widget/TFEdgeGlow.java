@@ -151,6 +151,8 @@ public class TFEdgeGlow {
 		mStartTime = AnimationUtils.currentAnimationTimeMillis();
 		mDuration = RECEDE_TIME;
 		mBlockDecay = false;
+		// Recedes on the rising drag curve; the non-drag curve would bring the glow back.
+		mIsDrag = true;
 	}
 
 	public boolean draw(Canvas canvas) {

@@ -47,8 +47,8 @@ public final class TFResourceBroker {
     private static int mRId_com_android_internal_R_layout_simple_spinner_item = android.R.layout.simple_spinner_item;
     private static int mRId_com_android_internal_R_layout_typing_filter = 0x01090069;
 
-    private static int mRId_com_android_internal_R_style_Animation_TypingFilter = android.R.style.Theme_Holo_Dialog_NoActionBar;
-    private static int mRId_com_android_internal_R_style_Animation_TypingFilterRestore = android.R.style.Theme_Holo_Dialog_NoActionBar_MinWidth;
+    private static int mRId_com_android_internal_R_style_Animation_TypingFilter = R.style.Animation_TypingFilter;
+    private static int mRId_com_android_internal_R_style_Animation_TypingFilterRestore = R.style.Animation_TypingFilterRestore;
 
     private static int[] mRId_com_android_internal_R_styleable_AbsListView = R.styleable.AbsListView;
     /**

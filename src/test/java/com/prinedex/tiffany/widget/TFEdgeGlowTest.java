@@ -56,6 +56,14 @@ public class TFEdgeGlowTest {
 		assertFalse(glow.draw(canvas));
 		assertTrue(glow.isFinished());
 		assertEquals(0, glowDrawable.getBounds().height());
+
+		glow.onPull(false, 0.1f);
+		advance(150);
+		glow.draw(canvas);
+		glow.onRelease();
+		advance(400);
+		assertFalse(glow.draw(canvas));
+		assertEquals("a release during a tap's bounce recedes too", 0, glowDrawable.getBounds().height());
 	}
 
 	@Test

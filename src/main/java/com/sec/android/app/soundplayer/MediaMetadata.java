@@ -66,6 +66,8 @@ public class MediaMetadata {
 		
 		Uri tmpUri = null;
         String uriString = uri.toString();
+        // A cursor from an earlier parse is closed and must not be read again.
+        mCursor = null;
         try
         {
             if(uriString.startsWith("content://media/")) {

@@ -83,17 +83,18 @@ public class MusicDrmManager {
             if ((filePath == null) || (path.equals(filePath) == false)) {
                 InitDrmManager();
 
-                filePath = path;
-
-                bWmDrmFile = wmManager.isWMdrmFile(filePath);
+                bWmDrmFile = wmManager.isWMdrmFile(path);
                 if (bWmDrmFile) {
                     Log.d(TAG, "IsDrmFile(): It is WmDrm File");
-                    wmConstraintsInfo = wmManager.queryRights(filePath);
+                    wmConstraintsInfo = wmManager.queryRights(path);
                 }
                 // A file is treated as at most one DRM kind; OMA detection runs only when the WM
                 // check fails.
                 if (!bWmDrmFile)
-                    bOmaDrmFile = manager.IsDrmFileByExt(filePath);
+                    bOmaDrmFile = manager.IsDrmFileByExt(path);
+
+                // Cached only once detection is done, so a detection that threw runs again.
+                filePath = path;
             }
             if (bOmaDrmFile) {
                 Log.d(TAG, "IsDrmFile(): It is Drm File");

@@ -24,6 +24,7 @@ public class MusicPlayerBaseOnKeyListener implements View.OnKeyListener {
 
 				mEvent.setAction(MotionEvent.ACTION_UP);
 				v.dispatchTouchEvent(mEvent);
+				mEvent.recycle();
 			}
 		}
 		// Always returns false so the key event continues to other handlers.

@@ -36,6 +36,15 @@ public class MusicTextToSpeech implements TextToSpeech.OnInitListener {
 	}
 
 	/**
+	 * Starts a new engine for these texts; onInit speaks them once it is ready.
+	 */
+	public void speak(String... speech) {
+		destroy();
+		mSpeech = speech;
+		mTts = new TextToSpeech(mContext, this);
+	}
+
+	/**
 	 * Speaks every non-null entry in English, queued in order after any current speech.
 	 */
 	@Override

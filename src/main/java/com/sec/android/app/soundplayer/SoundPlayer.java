@@ -427,7 +427,7 @@ public class SoundPlayer extends Activity {
 
    /**
     * Set when the details screen is opened. onStop then keeps playback and media-key routing
-    * alive, and onResume clears it.
+    * alive, so onStart need not register it again; onResume or the unregister command clears it.
     */
    private boolean bLaunchedRichInfo;
 
@@ -520,7 +520,7 @@ public class SoundPlayer extends Activity {
       mContentResolver = mContext.getContentResolver();
 
       // Must exist before processIntent, which asks it whether the file is DRM protected.
-      mMusicDrmManager = new MusicDrmManager();
+      mMusicDrmManager = new MusicDrmManager(this);
 
       // Views are bound before processIntent and setPreviewUriAndFilePath because the latter sets
       // the REW and FF button images.
@@ -1105,6 +1105,8 @@ public class SoundPlayer extends Activity {
          if ("pause".equals(cmd)) {
             pausePlay();
          } else if("unregister_bt_receiver".equals(cmd)) {
+            // Dropped for good, so the next onStart registers again.
+            bLaunchedRichInfo = false;
             try {
                unregisterReceiver(mBluetoothReceiver);
             } catch (IllegalArgumentException e) {
@@ -1514,6 +1516,9 @@ public class SoundPlayer extends Activity {
       public boolean onKey(View v, int keyCode, KeyEvent event) {
          switch (event.getAction()) {
          case KeyEvent.ACTION_DOWN:
+            // Only the first press starts the repeat; auto-repeated downs would start more loops.
+            if (event.getRepeatCount() > 0)
+               break;
             switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                queueUpdate(REW_SHORT_PRESSED_EVENT, 300);
@@ -2275,7 +2280,7 @@ public class SoundPlayer extends Activity {
             mHandler.removeMessages(STOP_MUSIC_PLAY);
          }
 
-         // From here until onPrepared, stopPlay defers to mIsStopRequested.
+         // From here until onPrepared or a failure, stopPlay defers to mIsStopRequested.
          mIsPrepareRequested = true;
          // -1 is the stream (http) uri type: prepare asynchronously
          if (iType == -1) {
@@ -2314,6 +2319,7 @@ public class SoundPlayer extends Activity {
       if (iErroType != -1) {
          Log.e(TAG,"doPrepare() has error, " + iErroType);
          bErrorFile = true;
+         mIsPrepareRequested = false;
          if(mHandler.hasMessages(STOP_MUSIC_PLAY)){
             mHandler.removeMessages(STOP_MUSIC_PLAY);
          }
@@ -2425,8 +2431,9 @@ public class SoundPlayer extends Activity {
    @Override
    protected void onStart() {
       super.onStart();
-      // Registered on every start and paired with the unregister in onStop.
-      registerBluetoothReceiver();
+      // Paired with the unregister in onStop, which keeps it while the details screen is shown.
+      if (!bLaunchedRichInfo)
+         registerBluetoothReceiver();
    }
 
    /**
@@ -4404,6 +4411,7 @@ public class SoundPlayer extends Activity {
       @Override
       public boolean onError(MediaPlayer mp, int what, int extra) {
          mHandler.sendEmptyMessage(GETTED_FILEPATH);
+         mIsPrepareRequested = false;
          if (mHandler.hasMessages(STOP_MUSIC_PLAY)) {
             mHandler.removeMessages(STOP_MUSIC_PLAY);
          }

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +110,18 @@ public class BroadcastTest {
 		command(own, "unregister_bt_receiver");
 		press(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertEquals(State.STARTED, state(player));
+	}
+
+	@Test
+	public void aMediaKeyActsOnceAfterTheDetailsScreen() throws Exception {
+		ActivityController<SoundPlayer> controller = Device.start(Device.view(track("song.mp3"), "audio/mpeg"));
+		SoundPlayer player = controller.get();
+		player.menuDetailsOnClickListener.onMenuItemClick(null);
+		controller.pause().stop().start().resume();
+		Device.idle();
+		assertEquals(State.STARTED, state(player));
+		press(KeyEvent.KEYCODE_HEADSETHOOK);
+		assertEquals(State.PAUSED, state(player));
 	}
 
 	@Test

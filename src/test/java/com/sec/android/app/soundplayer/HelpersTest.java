@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -144,6 +147,16 @@ public class HelpersTest {
 		meta.artist = null;
 		meta.makeUIData();
 		assertEquals("Album", meta.artistAlbum);
+	}
+
+	@Test
+	public void textToSpeechSpeaksEachTextInEnglishOnceTheEngineIsReady() {
+		MusicTextToSpeech.getInstance(Device.context()).speak("Song", null, "Artist");
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		Device.idle();
+		assertEquals(Locale.ENGLISH, shadowOf(engine).getCurrentLanguage());
+		assertEquals(Arrays.asList("Song", "Artist"), shadowOf(engine).getSpokenTextList());
 	}
 
 	@Test
