@@ -55,21 +55,8 @@ public class BroadcastTest {
 		return player;
 	}
 
-	private void send(Intent intent) {
-		context.sendBroadcast(intent);
-		Device.idle();
-	}
-
-	private void command(String action, String command) {
-		send(new Intent(action).putExtra("command", command));
-	}
-
-	private void press(int keyCode) {
-		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-			send(new Intent(Intent.ACTION_MEDIA_BUTTON)
-					.setComponent(new ComponentName(context, MediaButtonIntentReceiver.class))
-					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
-		}
+	private static void command(String action, String command) {
+		Device.send(new Intent(action).putExtra("command", command));
 	}
 
 	private static State state(SoundPlayer player) {
@@ -81,7 +68,7 @@ public class BroadcastTest {
 		SoundPlayer player = play("song.mp3");
 		String music = "com.android.music.musicservicecommand";
 
-		send(new Intent(music).putExtra("command", "pause")
+		Device.send(new Intent(music).putExtra("command", "pause")
 				.putExtra("from", SoundPlayer.class.getPackage().toString())
 				.putExtra("playingUri", player.mCurrentUri.toString()));
 		assertTrue(player.mMediaPlayer.isPlaying());
@@ -104,11 +91,11 @@ public class BroadcastTest {
 
 		command(own, "pause");
 		assertEquals(State.PAUSED, state(player));
-		press(KeyEvent.KEYCODE_HEADSETHOOK);
+		Device.mediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertEquals(State.STARTED, state(player));
 
 		command(own, "unregister_bt_receiver");
-		press(KeyEvent.KEYCODE_HEADSETHOOK);
+		Device.mediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertEquals(State.STARTED, state(player));
 	}
 
@@ -120,7 +107,7 @@ public class BroadcastTest {
 		controller.pause().stop().start().resume();
 		Device.idle();
 		assertEquals(State.STARTED, state(player));
-		press(KeyEvent.KEYCODE_HEADSETHOOK);
+		Device.mediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertEquals(State.PAUSED, state(player));
 	}
 
@@ -130,11 +117,11 @@ public class BroadcastTest {
 		AudioManager audio = context.getSystemService(AudioManager.class);
 
 		audio.setBluetoothA2dpOn(true);
-		send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		Device.send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		assertTrue(player.mMediaPlayer.isPlaying());
 
 		audio.setBluetoothA2dpOn(false);
-		send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		Device.send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		assertEquals(State.PAUSED, state(player));
 	}
 
@@ -146,34 +133,34 @@ public class BroadcastTest {
 		SoundPlayer player = Device.start(Device.view(b, "audio/mpeg")
 				.putExtra("key_filename", b.getPath()).putExtra("sort_order", 2)).get();
 
-		press(KeyEvent.KEYCODE_HEADSETHOOK);
+		Device.mediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertEquals(State.PAUSED, state(player));
-		press(KeyEvent.KEYCODE_MEDIA_NEXT);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertEquals(b.getPath(), player.mCurrentFilePth);
 
 		context.getSystemService(AudioManager.class).setBluetoothA2dpOn(true);
-		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertEquals(State.STARTED, state(player));
-		press(KeyEvent.KEYCODE_MEDIA_NEXT);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertEquals(c.getPath(), player.mCurrentFilePth);
-		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertEquals(b.getPath(), player.mCurrentFilePth);
-		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertEquals(a.getPath(), player.mCurrentFilePth);
 		assertTrue(player.mMediaPlayer.isPlaying());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		int at = Device.position(player);
-		press(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
 		assertEquals(at + 1000, Device.position(player), 50);
 		at = Device.position(player);
-		press(KeyEvent.KEYCODE_MEDIA_REWIND);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_REWIND);
 		assertEquals(at - 1000, Device.position(player), 50);
-		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertEquals(a.getPath(), player.mCurrentFilePth);
 		assertEquals(0, Device.position(player), 50);
 
-		press(KeyEvent.KEYCODE_MEDIA_STOP);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_STOP);
 		assertEquals(State.STOPPED, state(player));
 	}
 
@@ -200,7 +187,7 @@ public class BroadcastTest {
 		SoundPlayer player = play("song.mp3");
 		MediaPlayer playing = player.mMediaPlayer;
 
-		send(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory())));
+		Device.send(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory())));
 		assertEquals(State.END, shadowOf(playing).getState());
 		assertFalse(player.mMediaPlayer.isPlaying());
 		assertTrue(player.isFinishing());
@@ -213,7 +200,7 @@ public class BroadcastTest {
 		top.topActivity = new ComponentName(context, SoundPlayer.class);
 		shadowOf(context.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
 
-		send(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+		Device.send(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
 		assertEquals(context.getString(R.string.sd_card_has_been_inserted, context.getString(R.string.app_name)),
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(player.isFinishing());
@@ -223,7 +210,7 @@ public class BroadcastTest {
 	public void lowBatteryBroadcastClosesWithItsMessage() throws Exception {
 		SoundPlayer player = play("song.mp3");
 
-		send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 5)
+		Device.send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 5)
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
 		assertEquals(context.getString(R.string.IDS_MP_POP_LOW_BATTERY), ShadowToast.getTextOfLatestToast());
 		assertTrue(player.isFinishing());

@@ -3,6 +3,7 @@ package com.sec.android.app.soundplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +82,21 @@ class Device {
 		ActivityController<SoundPlayer> controller = Robolectric.buildActivity(SoundPlayer.class, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** Sends a broadcast and lets the main looper deliver it. */
+	static void send(Intent intent) {
+		context().sendBroadcast(intent);
+		idle();
+	}
+
+	/** Presses and releases a media button, as the system hands it to the app's receiver. */
+	static void mediaButton(int keyCode) {
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			send(new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.setComponent(new ComponentName(context(), MediaButtonIntentReceiver.class))
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+		}
 	}
 
 	static void idle() {

@@ -56,13 +56,13 @@ public class FolderTest {
 		assertPlaying(player, charlie, "Charlie");
 
 		Device.context().getSystemService(AudioManager.class).setBluetoothA2dpOn(true);
-		mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertPlaying(player, alpha, "Alpha");
 
 		tap(player.findViewById(R.id.ImageButtonREW));
 		assertPlaying(player, charlie, "Charlie");
 
-		mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		Device.mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertPlaying(player, bravo, "Bravo");
 	}
 
@@ -138,12 +138,6 @@ public class FolderTest {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 5, 5, 0));
-		Device.idle();
-	}
-
-	private static void mediaButton(int keyCode) {
-		Device.context().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
 		Device.idle();
 	}
 }

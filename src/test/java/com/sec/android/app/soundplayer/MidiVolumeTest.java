@@ -17,11 +17,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MidiVolumeTest {
-	private static void send(Intent intent) {
-		Device.context().sendBroadcast(intent);
-		Device.idle();
-	}
-
 	private static void assertVolume(float volume, SoundPlayer player) {
 		ShadowMediaPlayer shadow = shadowOf(player.mMediaPlayer);
 		assertEquals(volume, shadow.getLeftVolume(), 0f);
@@ -38,16 +33,16 @@ public class MidiVolumeTest {
 
 		player.mMediaPlayer.setVolume(1, 1);
 		ShadowAudioHalParameters.setAnswer(ShadowAudioHalParameters.MIDI_VOLUME_KEYS, "0.8");
-		send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		Device.send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		assertVolume(0.8f, player);
 
 		player.mMediaPlayer.setVolume(1, 1);
 		ShadowAudioHalParameters.setAnswer(ShadowAudioHalParameters.MIDI_VOLUME_KEYS, "0.3");
-		send(new Intent(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED)
+		Device.send(new Intent(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED)
 				.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothA2dp.STATE_PLAYING));
 		assertVolume(0.3f, player);
 
-		send(new Intent(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED)
+		Device.send(new Intent(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED)
 				.putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothA2dp.STATE_PLAYING)
 				.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothA2dp.STATE_DISCONNECTED));
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player.mMediaPlayer).getState());
