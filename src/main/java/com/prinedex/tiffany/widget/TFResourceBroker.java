@@ -112,20 +112,20 @@ public final class TFResourceBroker {
 
         // Class.forName throws ClassNotFoundException instead of returning null, so a missing
         // class ends in checkModule()'s catch and not in the null test.
-        Class<?> localClass = Class.forName("com.android.internal.R$attr");
+        Class<?> attrClass = Class.forName("com.android.internal.R$attr");
 
-        if (localClass != null) {
+        if (attrClass != null) {
             // Fields are assigned one at a time. If a later getField throws, the earlier fields
             // already hold the new values and the later ones keep their old values.
-            mRId_com_android_internal_R_attr_absListViewStyle = localClass
+            mRId_com_android_internal_R_attr_absListViewStyle = attrClass
                     .getField("absListViewStyle").getInt(null);
-            mRId_com_android_internal_R_attr_galleryStyle = localClass.getField(
+            mRId_com_android_internal_R_attr_galleryStyle = attrClass.getField(
                     "galleryStyle").getInt(null);
-            mRId_com_android_internal_R_attr_gridViewStyle = localClass.getField(
+            mRId_com_android_internal_R_attr_gridViewStyle = attrClass.getField(
                     "gridViewStyle").getInt(null);
-            mRId_com_android_internal_R_attr_listViewStyle = localClass.getField(
+            mRId_com_android_internal_R_attr_listViewStyle = attrClass.getField(
                     "listViewStyle").getInt(null);
-            mRId_com_android_internal_R_attr_scrollViewStyle = localClass.getField(
+            mRId_com_android_internal_R_attr_scrollViewStyle = attrClass.getField(
                     "scrollViewStyle").getInt(null);
         }
 
@@ -143,16 +143,16 @@ public final class TFResourceBroker {
         Log.d("TFResourceBroker", " initDrawable(): called: BEFORE : "
                 + TFResourceBroker.getInstance().toString());
 
-        Class<?> localClass = Class.forName("com.android.internal.R$drawable");
+        Class<?> drawableClass = Class.forName("com.android.internal.R$drawable");
 
-        if (localClass != null) {
-            mRId_com_android_internal_R_drawable_list_selector_background = localClass
+        if (drawableClass != null) {
+            mRId_com_android_internal_R_drawable_list_selector_background = drawableClass
                     .getField("list_selector_background").getInt(null);
             // These two overwrite the literal fallbacks declared with the other fields, so the
             // literals matter only if this lookup fails.
-            mRId_com_android_internal_R_drawable_overscroll_edge = localClass.getField(
+            mRId_com_android_internal_R_drawable_overscroll_edge = drawableClass.getField(
                     "overscroll_edge").getInt(null);
-            mRId_com_android_internal_R_drawable_overscroll_glow = localClass.getField(
+            mRId_com_android_internal_R_drawable_overscroll_glow = drawableClass.getField(
                     "overscroll_glow").getInt(null);
         }
 
@@ -170,21 +170,21 @@ public final class TFResourceBroker {
         Log.d("TFResourceBroker", " initLayout(): called: BEFORE : "
                 + TFResourceBroker.getInstance().toString());
 
-        Class<?> localClass = Class.forName("com.android.internal.R$layout");
+        Class<?> layoutClass = Class.forName("com.android.internal.R$layout");
 
-        if (localClass != null) {
+        if (layoutClass != null) {
             // Throws NoSuchFieldException if the field is absent, and the remaining layout fields
             // then keep their fallback values.
-            mRId_com_android_internal_R_layout_list_content = localClass.getField(
+            mRId_com_android_internal_R_layout_list_content = layoutClass.getField(
                     "list_content").getInt(null);
-            mRId_com_android_internal_R_layout_simple_list_item_1 = localClass.getField(
+            mRId_com_android_internal_R_layout_simple_list_item_1 = layoutClass.getField(
                     "simple_list_item_1").getInt(null);
-            mRId_com_android_internal_R_layout_simple_spinner_dropdown_item = localClass
+            mRId_com_android_internal_R_layout_simple_spinner_dropdown_item = layoutClass
                     .getField("simple_spinner_dropdown_item").getInt(null);
-            mRId_com_android_internal_R_layout_simple_spinner_item = localClass
+            mRId_com_android_internal_R_layout_simple_spinner_item = layoutClass
                     .getField("simple_spinner_item").getInt(null);
 
-            mRId_com_android_internal_R_layout_typing_filter = localClass.getField(
+            mRId_com_android_internal_R_layout_typing_filter = layoutClass.getField(
                     "typing_filter").getInt(null);
         }
 
@@ -202,12 +202,12 @@ public final class TFResourceBroker {
         Log.d("TFResourceBroker", " initStyle(): called: BEFORE : "
                 + TFResourceBroker.getInstance().toString());
 
-        Class<?> localClass = Class.forName("com.android.internal.R$style");
+        Class<?> styleClass = Class.forName("com.android.internal.R$style");
 
-        if (localClass != null) {
-            mRId_com_android_internal_R_style_Animation_TypingFilter = localClass
+        if (styleClass != null) {
+            mRId_com_android_internal_R_style_Animation_TypingFilter = styleClass
                     .getField("Animation_TypingFilter").getInt(null);
-            mRId_com_android_internal_R_style_Animation_TypingFilterRestore = localClass
+            mRId_com_android_internal_R_style_Animation_TypingFilterRestore = styleClass
                     .getField("Animation_TypingFilterRestore").getInt(null);
         }
 
@@ -225,86 +225,86 @@ public final class TFResourceBroker {
         Log.d("TFResourceBroker", " initStyleable(): called: BEFORE : "
                 + TFResourceBroker.getInstance().toString());
 
-        Class<?> localClass = Class.forName("com.android.internal.R$styleable");
+        Class<?> styleableClass = Class.forName("com.android.internal.R$styleable");
 
-        if (localClass != null) {
+        if (styleableClass != null) {
 
             // The reflected array is cloned, so the broker keeps its own copy, separate from the
             // static array in R$styleable. getIntArr() then returns this copy itself and not a
             // further clone.
-            mRId_com_android_internal_R_styleable_AbsListView = (int[]) ((int[]) int[].class
-                    .cast(localClass.getField("AbsListView").get(null))).clone();
+            mRId_com_android_internal_R_styleable_AbsListView = int[].class
+                    .cast(styleableClass.getField("AbsListView").get(null)).clone();
 
-            mRId_com_android_internal_R_styleable_AbsListView_drawSelectorOnTop = localClass
+            mRId_com_android_internal_R_styleable_AbsListView_drawSelectorOnTop = styleableClass
                     .getField("AbsListView_drawSelectorOnTop").getInt(null);
 
-            mRId_com_android_internal_R_styleable_AbsListView_listSelector = localClass
+            mRId_com_android_internal_R_styleable_AbsListView_listSelector = styleableClass
                     .getField("AbsListView_listSelector").getInt(null);
 
-            mRId_com_android_internal_R_styleable_AbsSpinner = (int[]) ((int[]) int[].class
-                    .cast(localClass.getField("AbsSpinner").get(null))).clone();
+            mRId_com_android_internal_R_styleable_AbsSpinner = int[].class
+                    .cast(styleableClass.getField("AbsSpinner").get(null)).clone();
 
-            mRId_com_android_internal_R_styleable_AbsSpinner_entries = localClass
+            mRId_com_android_internal_R_styleable_AbsSpinner_entries = styleableClass
                     .getField("AbsSpinner_entries").getInt(null);
 
-            mRId_com_android_internal_R_styleable_Gallery = (int[]) ((int[]) int[].class
-                    .cast(localClass.getField("Gallery").get(null))).clone();
+            mRId_com_android_internal_R_styleable_Gallery = int[].class
+                    .cast(styleableClass.getField("Gallery").get(null)).clone();
 
-            mRId_com_android_internal_R_styleable_Gallery_animationDuration = localClass
+            mRId_com_android_internal_R_styleable_Gallery_animationDuration = styleableClass
                     .getField("Gallery_animationDuration").getInt(null);
 
-            mRId_com_android_internal_R_styleable_Gallery_gravity = localClass
+            mRId_com_android_internal_R_styleable_Gallery_gravity = styleableClass
                     .getField("Gallery_gravity").getInt(null);
 
-            mRId_com_android_internal_R_styleable_Gallery_spacing = localClass.getField(
+            mRId_com_android_internal_R_styleable_Gallery_spacing = styleableClass.getField(
                     "Gallery_spacing").getInt(null);
 
-            mRId_com_android_internal_R_styleable_Gallery_unselectedAlpha = localClass
+            mRId_com_android_internal_R_styleable_Gallery_unselectedAlpha = styleableClass
                     .getField("Gallery_unselectedAlpha").getInt(null);
 
-            mRId_com_android_internal_R_styleable_GridView = (int[]) ((int[]) int[].class
-                    .cast(localClass.getField("GridView").get(null))).clone();
+            mRId_com_android_internal_R_styleable_GridView = int[].class
+                    .cast(styleableClass.getField("GridView").get(null)).clone();
 
-            mRId_com_android_internal_R_styleable_GridView_horizontalSpacing = localClass
+            mRId_com_android_internal_R_styleable_GridView_horizontalSpacing = styleableClass
                     .getField("GridView_horizontalSpacing").getInt(null);
 
-            mRId_com_android_internal_R_styleable_GridView_verticalSpacing = localClass
+            mRId_com_android_internal_R_styleable_GridView_verticalSpacing = styleableClass
                     .getField("GridView_verticalSpacing").getInt(null);
 
-            mRId_com_android_internal_R_styleable_GridView_stretchMode = localClass
+            mRId_com_android_internal_R_styleable_GridView_stretchMode = styleableClass
                     .getField("GridView_stretchMode").getInt(null);
 
-            mRId_com_android_internal_R_styleable_GridView_columnWidth = localClass
+            mRId_com_android_internal_R_styleable_GridView_columnWidth = styleableClass
                     .getField("GridView_columnWidth").getInt(null);
 
-            mRId_com_android_internal_R_styleable_GridView_numColumns = localClass
+            mRId_com_android_internal_R_styleable_GridView_numColumns = styleableClass
                     .getField("GridView_numColumns").getInt(null);
 
-            mRId_com_android_internal_R_styleable_GridView_gravity = localClass
+            mRId_com_android_internal_R_styleable_GridView_gravity = styleableClass
                     .getField("GridView_gravity").getInt(null);
 
-            mRId_com_android_internal_R_styleable_ListView = (int[]) ((int[]) int[].class
-                    .cast(localClass.getField("ListView").get(null))).clone();
+            mRId_com_android_internal_R_styleable_ListView = int[].class
+                    .cast(styleableClass.getField("ListView").get(null)).clone();
 
-            mRId_com_android_internal_R_styleable_ListView_divider = localClass
+            mRId_com_android_internal_R_styleable_ListView_divider = styleableClass
                     .getField("ListView_divider").getInt(null);
 
-            mRId_com_android_internal_R_styleable_ListView_dividerHeight = localClass
+            mRId_com_android_internal_R_styleable_ListView_dividerHeight = styleableClass
                     .getField("ListView_dividerHeight").getInt(null);
 
-            mRId_com_android_internal_R_styleable_ListView_entries = localClass
+            mRId_com_android_internal_R_styleable_ListView_entries = styleableClass
                     .getField("ListView_entries").getInt(null);
 
-            mRId_com_android_internal_R_styleable_ListView_footerDividersEnabled = localClass
+            mRId_com_android_internal_R_styleable_ListView_footerDividersEnabled = styleableClass
                     .getField("ListView_footerDividersEnabled").getInt(null);
 
-            mRId_com_android_internal_R_styleable_ListView_headerDividersEnabled = localClass
+            mRId_com_android_internal_R_styleable_ListView_headerDividersEnabled = styleableClass
                     .getField("ListView_headerDividersEnabled").getInt(null);
 
-            mRId_com_android_internal_R_styleable_ScrollView = (int[]) ((int[]) int[].class
-                    .cast(localClass.getField("ScrollView").get(null))).clone();
+            mRId_com_android_internal_R_styleable_ScrollView = int[].class
+                    .cast(styleableClass.getField("ScrollView").get(null)).clone();
 
-            mRId_com_android_internal_R_styleable_ScrollView_fillViewport = localClass
+            mRId_com_android_internal_R_styleable_ScrollView_fillViewport = styleableClass
                     .getField("ScrollView_fillViewport").getInt(null);
 
         }
