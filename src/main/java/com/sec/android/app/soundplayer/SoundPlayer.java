@@ -784,7 +784,7 @@ public class SoundPlayer extends Activity {
 
          case MENU_SHARE_TRACK_VIA: {
             Log.d(TAG, "onOptionsItemSelected(): MENU_SHARE_TRACK_VIA" + intentStreamMimeType);
-            PackageManager pm = ((SoundPlayer) mContext).getPackageManager();
+            PackageManager pm = mContext.getPackageManager();
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType(intentStreamMimeType);
             // Every activity that accepts ACTION_SEND for the track's mime type becomes a row in
@@ -1352,11 +1352,11 @@ public class SoundPlayer extends Activity {
       @Override
       public void onReceive(Context context, Intent intent) {
          if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-            int mBattScale = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
+            int battLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
             int battStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                   BatteryManager.BATTERY_STATUS_UNKNOWN);
 
-            if ((mBattScale <= 10) && (battStatus != BatteryManager.BATTERY_STATUS_CHARGING)) {
+            if ((battLevel <= 10) && (battStatus != BatteryManager.BATTERY_STATUS_CHARGING)) {
                Toast.makeText(SoundPlayer.this, R.string.IDS_MP_POP_LOW_BATTERY, Toast.LENGTH_SHORT).show();
                queueUpdate(FINISH_MUSICPLAYER, 0 );
             }
@@ -1376,7 +1376,7 @@ public class SoundPlayer extends Activity {
       public void onReceive(Context context, Intent intent) {
          String action = intent.getAction();
 
-         ActivityManager mActivityManager;
+         ActivityManager activityManager;
          Log.d(TAG,"mMediaReceiver:onReceive() is called,"+action);
         if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
            isMediaUnMounted = true;
@@ -1386,10 +1386,10 @@ public class SoundPlayer extends Activity {
             isMediaUnMounted = false;
             intent.getData().getPath();
 
-            mActivityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            activityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
             // Only the top task is fetched; whether its top activity's name contains SoundPlayer
             // decides if the inserted-card toast is shown.
-            List<ActivityManager.RunningTaskInfo> rt = mActivityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> rt = activityManager.getRunningTasks(1);
             if (rt.get(0).topActivity.toString().contains("SoundPlayer"))
             {
                mToast.setText(mContext.getString(R.string.sd_card_has_been_inserted, mContext.getString(R.string.app_name)));
@@ -1593,7 +1593,7 @@ public class SoundPlayer extends Activity {
 
       // FF touch: down starts the 300 ms repeat; up, or losing the pressed state, ends it and
       // passes the time held, so a short tap means next file.
-      View.OnTouchListener mButtonTouchListener = new View.OnTouchListener() {
+      View.OnTouchListener ffTouchListener = new View.OnTouchListener() {
          public boolean onTouch(View view, MotionEvent motionEvent) {
             int primitiveActionValue = motionEvent.getAction();
             long pressedTime = motionEvent.getEventTime() - motionEvent.getDownTime();
@@ -1614,7 +1614,7 @@ public class SoundPlayer extends Activity {
 
       // REW touch, mirroring FF: down starts the repeat, release ends it, and a short tap restarts
       // the track or moves to the previous file.
-      View.OnTouchListener mButtonTouchListener2 = new View.OnTouchListener() {
+      View.OnTouchListener rewTouchListener = new View.OnTouchListener() {
          public boolean onTouch(View view, MotionEvent motionEvent) {
             int primitiveActionValue = motionEvent.getAction();
             long pressedTime = motionEvent.getEventTime() - motionEvent.getDownTime();
@@ -1678,11 +1678,11 @@ public class SoundPlayer extends Activity {
       });
 
       mButtonRew = (ImageView) findViewById(R.id.ImageButtonREW);
-      mButtonRew.setOnTouchListener(mButtonTouchListener2);
+      mButtonRew.setOnTouchListener(rewTouchListener);
       mButtonRew.setOnKeyListener(new MusicPlayerBaseOnKeyListener());
 
       mButtonFF = (ImageView) findViewById(R.id.ImageButtonFF);
-      mButtonFF.setOnTouchListener(mButtonTouchListener);
+      mButtonFF.setOnTouchListener(ffTouchListener);
       mButtonFF.setOnKeyListener(new MusicPlayerBaseOnKeyListener());
 
       mProgressBar = (SeekBar) findViewById(R.id.MusicPlayerProgressBar);
@@ -1847,10 +1847,7 @@ public class SoundPlayer extends Activity {
 
    @Override
    public boolean onKeyUp(int keyCode, KeyEvent event) {
-      boolean bRet = false;
-
-      bRet = super.onKeyUp(keyCode, event);
-      return bRet;
+      return super.onKeyUp(keyCode, event);
    }
 
    /**
@@ -1870,13 +1867,13 @@ public class SoundPlayer extends Activity {
     * LAUNCH_MYFILES with the intent's sort order; otherwise preview mode reads a display name from
     * the URI's provider. The resolved file path then decides bIsDrmFile.
     */
-   private void processIntent(Intent paramIntent) {
+   private void processIntent(Intent intent) {
       Log.d(TAG,"processIntent() is called");
 
-      if (paramIntent != null) {
-         intentStreamMedia = paramIntent.getDataString();
-         intentStreamMimeType = paramIntent.getType();
-         myFiles_path = paramIntent.getStringExtra("key_filename");
+      if (intent != null) {
+         intentStreamMedia = intent.getDataString();
+         intentStreamMimeType = intent.getType();
+         myFiles_path = intent.getStringExtra("key_filename");
 
          mIsLiveStreamMode = false;
          // A null data string leaves mCurrentUri from an earlier intent in place.
@@ -1887,7 +1884,7 @@ public class SoundPlayer extends Activity {
          if (myFiles_path != null) {
             Log.d(TAG,"processIntent() LAUNCH_MYFILES");
             mLaunchMode = LAUNCH_MYFILES;
-            myFiles_sortOrder = paramIntent.getIntExtra("sort_order", -1);
+            myFiles_sortOrder = intent.getIntExtra("sort_order", -1);
             mCurrentDisplayName = null;
          } else {
             Log.d(TAG,"processIntent() LAUNCH_PREVIEW");
@@ -2031,7 +2028,7 @@ public class SoundPlayer extends Activity {
    protected void setLiveStreamMode(boolean isLiveStream){
       Log.d(TAG, "setLiveStreamMode(isLiveStream="+isLiveStream+")");
 
-      boolean isEnabled = (!isLiveStream)? true : false;
+      boolean isEnabled = !isLiveStream;
 
       mProgressBar.setEnabled(isEnabled);
       mButtonRew.setEnabled(isEnabled);
@@ -2055,7 +2052,7 @@ public class SoundPlayer extends Activity {
       }
       int curPosition = 0;
 
-      doSetSrsRepeatShuffleImage();
+      doSetVolumeButtonImage();
 
       Uri mediaUri = mCurrentUri;
       Log.d(TAG, "updateMediaInfo() :mediaUri ="+ ((mediaUri!=null)?mediaUri.toString():null));
@@ -2680,12 +2677,12 @@ public class SoundPlayer extends Activity {
     * is logged and rethrown.
     */
    private Bitmap getArtwork(int albumid, boolean bSmall) {
-      Uri localUri = Uri.parse("content://media/external/audio/albumart");
+      Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
       InputStream inputStream = null;
       BitmapFactory.Options options = new BitmapFactory.Options();
       Bitmap b = null;
 
-      Uri uri = ContentUris.withAppendedId(localUri, albumid);
+      Uri uri = ContentUris.withAppendedId(albumArtUri, albumid);
       if (uri == null) {
          return null;
       }
@@ -2890,7 +2887,7 @@ public class SoundPlayer extends Activity {
          int capacitySum = 0;
          for (int i = 0; i < 5; i++) {
             try {
-               capacitySum += Integer.valueOf(getVoltage()).intValue();
+               capacitySum += Integer.valueOf(getCapacity()).intValue();
             } catch (IOException e) {
                e.printStackTrace();
                Log.e(TAG, "batteryCheck : IOException : " + e);
@@ -2910,7 +2907,7 @@ public class SoundPlayer extends Activity {
     * Reads the capacity file into a zeroed 100-byte buffer and drops the last byte read, the line
     * end. Returns null when nothing was read.
     */
-   private String getVoltage() throws IOException {
+   private String getCapacity() throws IOException {
       byte[] buffer = new byte[100];
       for (int i = 0; i < 100; i++) {
          buffer[i] = 0;
@@ -2920,7 +2917,7 @@ public class SoundPlayer extends Activity {
          inputStream = new FileInputStream("/sys/class/power_supply/battery/capacity");
       } catch (FileNotFoundException e) {
          e.printStackTrace();
-         Log.e(TAG, "getVoltage : FileNotFoundException : " + e);
+         Log.e(TAG, "getCapacity : FileNotFoundException : " + e);
          inputStream = null;
       }
 
@@ -3207,24 +3204,24 @@ public class SoundPlayer extends Activity {
 
          googleSearchMessageBox.dismiss();
 
-         PackageManager pm = ((SoundPlayer) mContext).getPackageManager();
-         Intent shareIntent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
-         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         PackageManager pm = mContext.getPackageManager();
+         Intent searchIntent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
+         searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-         mSearchList = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY
+         mSearchList = pm.queryIntentActivities(searchIntent, PackageManager.MATCH_DEFAULT_ONLY
                | PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_INTENT_FILTERS);
-         ArrayList<ShareAppItem> mShareAppItem = new ArrayList<ShareAppItem>();
+         ArrayList<ShareAppItem> shareAppItems = new ArrayList<ShareAppItem>();
          for (int i = 0 ; i < mSearchList.size(); i++)
          {
-            ResolveInfo mResolveInfo = mSearchList.get(i);
-            mShareAppItem.add(new ShareAppItem(mResolveInfo.loadIcon(pm),
-                  (String)mResolveInfo.loadLabel(pm)));
+            ResolveInfo resolveInfo = mSearchList.get(i);
+            shareAppItems.add(new ShareAppItem(resolveInfo.loadIcon(pm),
+                  (String)resolveInfo.loadLabel(pm)));
          }
 
          mTwOptionPopupDialog = new AlertDialog.Builder(mContext);
          mTwOptionPopupDialog.setTitle(title);
 
-         ListAdapter adapter = new ShareAppListAdapter(mContext, mShareAppItem);
+         ListAdapter adapter = new ShareAppListAdapter(mContext, shareAppItems);
          mTwOptionPopupDialog.setAdapter(adapter, mSearchListener);
          searchItemChooserMessageBox = mTwOptionPopupDialog.create();
          searchItemChooserMessageBox.show();
@@ -3641,7 +3638,7 @@ public class SoundPlayer extends Activity {
          break;
       }
 
-      Uri uri = ListType.getUri(28, -1);
+      Uri uri = ListType.getUri(ListType.LIST_TYPE_MUSIC_FILES, -1);
       String bucketIDvalue = bucketID;
 
       if (bucketIDvalue == null) {
@@ -3723,7 +3720,7 @@ public class SoundPlayer extends Activity {
     */
    public String getItemFilePathMxList(int sortOrder, String bucketID, int at) {
       String strFilePath = null;
-      Uri uri = ListType.getUri(28, 0);
+      Uri uri = ListType.getUri(ListType.LIST_TYPE_MUSIC_FILES, 0);
       if (uri == null) {
          Log.e(TAG, "getItemFilePathMxList() uri == null");
          return strFilePath;
@@ -3773,7 +3770,7 @@ public class SoundPlayer extends Activity {
     */
    public int getItemCountInMxList(String bucketID, String strFilePath) {
       String bucketIDvalue = bucketID;
-      Uri uri = ListType.getUri(28, -1);
+      Uri uri = ListType.getUri(ListType.LIST_TYPE_MUSIC_FILES, -1);
 
       if (bucketIDvalue == null) {
          if (strFilePath == null) {
@@ -4012,8 +4009,7 @@ public class SoundPlayer extends Activity {
          switch (state) {
          case TelephonyManager.CALL_STATE_RINGING:
          case TelephonyManager.CALL_STATE_OFFHOOK:
-            boolean bPlaying = isPlaying();
-            if (bPlaying) {
+            if (isPlaying()) {
                pausePlay();
             }
             break;
@@ -4049,7 +4045,7 @@ public class SoundPlayer extends Activity {
    /**
     * Shows the mute image when the music stream is at 0, the normal volume image otherwise.
     */
-   protected void doSetSrsRepeatShuffleImage() {
+   protected void doSetVolumeButtonImage() {
       if (mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
          mButtonVolume.setImageResource(R.drawable.music_play_mute_button);
       } else {
@@ -4290,15 +4286,15 @@ public class SoundPlayer extends Activity {
       public void onClick(DialogInterface dialog, int which) {
 
          ResolveInfo info = mSearchList.get(which);
-         Intent shareIntent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
-         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-         shareIntent.putExtra(SearchManager.QUERY, searchQueryItem.getQuery());
-         shareIntent.putExtra(Intent.EXTRA_TITLE, searchQueryItem.getTitle());
-         shareIntent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, searchQueryItem.getMime());
+         Intent searchIntent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
+         searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         searchIntent.putExtra(SearchManager.QUERY, searchQueryItem.getQuery());
+         searchIntent.putExtra(Intent.EXTRA_TITLE, searchQueryItem.getTitle());
+         searchIntent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, searchQueryItem.getMime());
 
-         shareIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+         searchIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 
-         startActivity(shareIntent);
+         startActivity(searchIntent);
 
          searchItemChooserMessageBox.dismiss();
       }
@@ -4501,7 +4497,7 @@ public class SoundPlayer extends Activity {
     * asking it. Otherwise the player's own isPlaying answers.
     */
    private boolean isPlaying() {
-      boolean psreturn = false;
+      boolean bPlaying = false;
       if(mCurrentState == MEDIA_PLAYER_STATE_ERROR){
          Log.d(TAG, "mCurrentState == MEDIA_PLAYER_STATE_ERROR");
          if(mMediaPlayer != null){
@@ -4510,11 +4506,11 @@ public class SoundPlayer extends Activity {
          }
       }else{
          if (mMediaPlayer != null) {
-            psreturn = mMediaPlayer.isPlaying();
+            bPlaying = mMediaPlayer.isPlaying();
          }
       }
-      Log.d(TAG,"isPlaying() " + psreturn);
-      return psreturn;
+      Log.d(TAG,"isPlaying() " + bPlaying);
+      return bPlaying;
    }
 
    /**
@@ -4569,15 +4565,15 @@ public class SoundPlayer extends Activity {
           v = vi.inflate(R.layout.send_list_dialog_row_item, null);
        }
 
-       ShareAppItem ti = getItem(position);
-       if (ti != null) {
+       ShareAppItem item = getItem(position);
+       if (item != null) {
           ImageView appicon = (ImageView) v.findViewById(R.id.appicon);
           TextView appname = (TextView) v.findViewById(R.id.apptext);
           if(appicon!=null){
-             appicon.setImageDrawable(ti.getAppIcon());
+             appicon.setImageDrawable(item.getAppIcon());
           }
           if(appname!=null) {
-             appname.setText(ti.getAppName());
+             appname.setText(item.getAppName());
           }
        }
        return v;

@@ -66,7 +66,7 @@ public class HelpersTest {
 
 	@Test
 	public void listTypeUrisOrdersAndBuckets() {
-		assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ListType.getUri(28, 0));
+		assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ListType.getUri(ListType.LIST_TYPE_MUSIC_FILES, 0));
 		assertNull(ListType.getUri(27, 0));
 		String[] keys = { "date_modified", "mime_type", "_display_name", "_size" };
 		for (int i = 0; i < 8; i++) {
