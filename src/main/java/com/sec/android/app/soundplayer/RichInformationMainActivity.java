@@ -154,11 +154,11 @@ public class RichInformationMainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		Log.d(TAG,"onPause()");
-		KeyguardManager mKeyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
 		PowerManager powermanager = (PowerManager)getSystemService(POWER_SERVICE);
 		
 		boolean bIsScreenOn = powermanager.isScreenOn();
-		boolean bLockScreen	= mKeyguardManager.inKeyguardRestrictedInputMode();		
+		boolean bLockScreen	= keyguardManager.inKeyguardRestrictedInputMode();		
 		
 		// Non-short-circuit & is used on booleans, so all three values are always evaluated. The
 		// result is the same as with &&. The player is paused only when leaving with the screen on
@@ -227,13 +227,13 @@ public class RichInformationMainActivity extends Activity {
 		});
 		
 		
-		TextView mTitle	= (TextView)findViewById(R.id.RichInfo_Title);
-		mTitle.setSelected(true);
-		mTitle.setText(meta.title); 
+		TextView titleView	= (TextView)findViewById(R.id.RichInfo_Title);
+		titleView.setSelected(true);
+		titleView.setText(meta.title); 
 		
-		TextView mArtist = (TextView)findViewById(R.id.RichInfo_Artist);
-		mArtist.setText(meta.artist); 			
-		mArtist.setSelected(true);		
+		TextView artistView = (TextView)findViewById(R.id.RichInfo_Artist);
+		artistView.setText(meta.artist); 			
+		artistView.setSelected(true);		
 
 
 
@@ -279,32 +279,32 @@ public class RichInformationMainActivity extends Activity {
 				case 0:
 					if(meta.artist != null)
 					{
-						meidaInfo.context = meta.artist;
+						meidaInfo.value = meta.artist;
 					}
 					else continue;
 				break;
 				case 1:
 					if(meta.title != null)
 					{
-						meidaInfo.context = meta.title;
+						meidaInfo.value = meta.title;
 					}
 					else continue;
 				break;
 				case 2:
 					if(meta.album != null)
 					{
-						meidaInfo.context = meta.album;
+						meidaInfo.value = meta.album;
 					}
 					else continue;
 				break;
 				case 3:
 
-					meidaInfo.context = MediaMetadata.getTimeString(duration, true);
+					meidaInfo.value = MediaMetadata.getTimeString(duration, true);
 				break;
 				case 4:
 					if(meta.genre != null)
 					{
-						meidaInfo.context = meta.genre;
+						meidaInfo.value = meta.genre;
 					}
 					else continue;
 				break;
@@ -315,7 +315,7 @@ public class RichInformationMainActivity extends Activity {
 				case 7:
 					if(meta.year != null)
 					{
-						meidaInfo.context = meta.year;
+						meidaInfo.value = meta.year;
 					}
 					else continue;
 				break;
@@ -324,7 +324,7 @@ public class RichInformationMainActivity extends Activity {
 				case 9:
 					if(meta.track != null)
 					{
-						meidaInfo.context = meta.track;
+						meidaInfo.value = meta.track;
 					}
 					else continue;
 				break;
@@ -333,7 +333,7 @@ public class RichInformationMainActivity extends Activity {
 				case 11:
 					if(meta.filetype != null)
 					{
-						meidaInfo.context = meta.filetype;
+						meidaInfo.value = meta.filetype;
 					}
 					else continue;
 				break;
@@ -345,25 +345,24 @@ public class RichInformationMainActivity extends Activity {
 						// meta.size must be a decimal integer string. Anything else makes parseInt
 						// throw NumberFormatException, and int caps this at about 2 GB.
 						int fileSize = Integer.parseInt(meta.size);								
-						tempDouble = fileSize;
 						// Uses binary units. 3,145,728 gives "3MB", 1,536 gives "1.5KB", and 512
 						// gives "512Bytes". The "0.##" pattern drops trailing zeros.
 						tempDouble = (fileSize / 1048576.0);
 
 						if(tempDouble >= 1)
 						{
-							meidaInfo.context = df.format(tempDouble).concat("MB");
+							meidaInfo.value = df.format(tempDouble).concat("MB");
 						} 
 						else
 						{
 							tempDouble = fileSize / 1024.0;
 							if(tempDouble >= 1)
 							{
-								meidaInfo.context = df.format(tempDouble).concat("KB");
+								meidaInfo.value = df.format(tempDouble).concat("KB");
 							}
 							else
 							{
-								meidaInfo.context = String.valueOf(fileSize) + "Bytes";
+								meidaInfo.value = String.valueOf(fileSize) + "Bytes";
 							}
 						}
 					}
@@ -372,7 +371,7 @@ public class RichInformationMainActivity extends Activity {
 				case 14:
 					if(mPlayingFilePath != null)
 					{
-						meidaInfo.context = mPlayingFilePath;
+						meidaInfo.value = mPlayingFilePath;
 					}
 					else continue;
 				break;
@@ -395,7 +394,7 @@ public class RichInformationMainActivity extends Activity {
 				if (performerName != null) 
 				{
 					performerName.setSelected(true);
-					performerName.setText(item.context);
+					performerName.setText(item.value);
 				}
 				if (role != null) 
 				{
@@ -452,7 +451,7 @@ public class RichInformationMainActivity extends Activity {
 
 						// Shows each rights entry's 1-based position among all entries, e.g.
 						// "(2/3)".
-						roCountTextView.setText(String.format("(%d/%d)", i+1, (int)permissionCount));
+						roCountTextView.setText(String.format("(%d/%d)", i+1, permissionCount));
 
 						MusicDrmManager.MusicDrmDetailInfo permission = drmInfo.get(i);
 						// -1 marks an absent string resource, and that line then stays at the
@@ -713,11 +712,9 @@ public class RichInformationMainActivity extends Activity {
 		centerViewLayout.addView(trackListPageAlbumArtLayout);
 
 		View rowRichInfoDetail;
-		LayoutInflater vi2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		
 		// The lyric text view is fetched but never filled, so this page shows only the heading and
 		// an empty row.
-		rowRichInfoDetail = vi2.inflate(R.layout.richinfo_review_row, null);
+		rowRichInfoDetail = vi.inflate(R.layout.richinfo_review_row, null);
 		TextView lyricTextView = (TextView) rowRichInfoDetail.findViewById(R.id.richinfo_review_text);
 
 		centerViewLayout.addView(rowRichInfoDetail);
@@ -734,11 +731,9 @@ public class RichInformationMainActivity extends Activity {
 		centerViewLayout.addView(reviewPageAlbumArtLayout);
 
 		View rowRichInfoDetail;
-		LayoutInflater vi2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		
-		rowRichInfoDetail = vi2.inflate(R.layout.richinfo_review_row, null);
-		TextView lyricTextView = (TextView) rowRichInfoDetail.findViewById(R.id.richinfo_review_text);
-		lyricTextView.setText(parsedData.albumDetailInfo.review);
+		rowRichInfoDetail = vi.inflate(R.layout.richinfo_review_row, null);
+		TextView reviewTextView = (TextView) rowRichInfoDetail.findViewById(R.id.richinfo_review_text);
+		reviewTextView.setText(parsedData.albumDetailInfo.review);
 		centerViewLayout.addView(rowRichInfoDetail);
 		imageButtonPage.setText("3/7");
 	}
@@ -753,9 +748,7 @@ public class RichInformationMainActivity extends Activity {
 		centerViewLayout.addView(biographyPageAlbumArtLayout);
 
 		View rowRichInfoDetail;
-		LayoutInflater vi2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		
-		rowRichInfoDetail = vi2.inflate(R.layout.richinfo_biography_row, null);
+		rowRichInfoDetail = vi.inflate(R.layout.richinfo_biography_row, null);
 		TextView biographyTextView = (TextView) rowRichInfoDetail.findViewById(R.id.richinfo_biography_text);
 		biographyTextView.setText(parsedData.performerDetailInfo.biography);
 		
@@ -784,15 +777,15 @@ public class RichInformationMainActivity extends Activity {
 				v = vi.inflate(R.layout.richinfo_moveto_row, null);
 			}
 
-			String ti = items.get(position);
-			if (ti != null) 
+			String item = items.get(position);
+			if (item != null) 
 			{
 				TextView pageName = (TextView) v.findViewById(R.id.richinfo_page_name);
 				TextView pageNumber = (TextView) v.findViewById(R.id.richinfo_page_number);
 				
 				if (pageName != null)
 				{
-					pageName.setText(ti);
+					pageName.setText(item);
 				}
 
 				if (pageNumber != null)
@@ -832,12 +825,12 @@ public class RichInformationMainActivity extends Activity {
 				View layout = layoutInflater.inflate(R.layout.richinfo_moveto_list, null); 
 				ListView listView = (ListView)layout.findViewById(R.id.richinfo_moveto_another_page_list);
 				
-				ArrayList<String> albumCoverList = new ArrayList<String>();
+				ArrayList<String> pageNames = new ArrayList<String>();
 				for ( int j = 0 ; j < items.length ; j++ )
 				{
-					albumCoverList.add(items[j].toString());
+					pageNames.add(items[j].toString());
 				}
-				MoveToAnotherPageDialogAdapter diaAdapter = new MoveToAnotherPageDialogAdapter(this, R.layout.richinfo_moveto_row, albumCoverList);
+				MoveToAnotherPageDialogAdapter diaAdapter = new MoveToAnotherPageDialogAdapter(this, R.layout.richinfo_moveto_row, pageNames);
 				listView.setAdapter(diaAdapter);				
 				listView.setCacheColorHint(0);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1011,7 +1004,7 @@ public class RichInformationMainActivity extends Activity {
 	{
 		protected int textId = 0;
 		protected String title = null;
-		protected String context = null;
+		protected String value = null;
 	}
 	
 	private final BroadcastReceiver mMediaReceiver = new BroadcastReceiver() {
