@@ -19,12 +19,12 @@ public class MusicPlayerBaseOnKeyListener implements View.OnKeyListener {
 				v.getFocusedRect(focusRect);
 				// Both events reuse one MotionEvent with a fixed time of 1, placed at the centre
 				// of the focused rectangle.
-				MotionEvent mEvent = MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, focusRect.exactCenterX(), focusRect.exactCenterY(), 0);
-				v.dispatchTouchEvent(mEvent);
+				MotionEvent tapEvent = MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, focusRect.exactCenterX(), focusRect.exactCenterY(), 0);
+				v.dispatchTouchEvent(tapEvent);
 
-				mEvent.setAction(MotionEvent.ACTION_UP);
-				v.dispatchTouchEvent(mEvent);
-				mEvent.recycle();
+				tapEvent.setAction(MotionEvent.ACTION_UP);
+				v.dispatchTouchEvent(tapEvent);
+				tapEvent.recycle();
 			}
 		}
 		// Always returns false so the key event continues to other handlers.

@@ -28,8 +28,8 @@ public class MusicPlayerBaseOnTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 		// Bounds are inclusive, so a release exactly on the right or bottom edge still counts as
 		// inside.
-		boolean action = 0 <= event.getX() && event.getX() <= view.getWidth() && 0 <= event.getY() && event.getY() <= view.getHeight();
-		if (event.getAction() == MotionEvent.ACTION_UP && action) {
+		boolean inside = 0 <= event.getX() && event.getX() <= view.getWidth() && 0 <= event.getY() && event.getY() <= view.getHeight();
+		if (event.getAction() == MotionEvent.ACTION_UP && inside) {
 			if (mHandle != null)
 				mHandle.doHandle();
 		}
