@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +79,12 @@ class Device {
 				.setClass(context(), SoundPlayer.class);
 	}
 
+	/** Opens the player on uri as a track of the usual length. */
+	static SoundPlayer open(Uri uri) {
+		decodes(uri, DURATION);
+		return start(view(uri, "audio/mpeg")).get();
+	}
+
 	static ActivityController<SoundPlayer> start(Intent intent) {
 		ActivityController<SoundPlayer> controller = Robolectric.buildActivity(SoundPlayer.class, intent).setup();
 		idle();
@@ -109,6 +116,11 @@ class Device {
 
 	static int position(SoundPlayer player) {
 		return shadowOf(player.mMediaPlayer).getCurrentPositionRaw();
+	}
+
+	/** The drawable resource an ImageView was last given. */
+	static int imageOf(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static String text(Activity activity, int id) {

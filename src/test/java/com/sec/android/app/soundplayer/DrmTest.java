@@ -82,12 +82,6 @@ public class DrmTest {
 		return guid;
 	}
 
-	private static SoundPlayer open(File file) {
-		Uri uri = Uri.fromFile(file);
-		Device.decodes(uri, Device.DURATION);
-		return Device.start(Device.view(uri, "audio/mpeg")).get();
-	}
-
 	private static void assertNothingPlays(SoundPlayer player) {
 		assertEquals(State.IDLE, shadowOf(player.mMediaPlayer).getState());
 	}
@@ -97,7 +91,7 @@ public class DrmTest {
 		String noLonger = Device.context().getString(R.string.IDS_COM_POP_THIS_ITEM_IS_NO_LONGER_AVAILABLE);
 		for (File file : new File[] { forwardLock(), combinedDelivery() }) {
 			ShadowToast.reset();
-			SoundPlayer player = open(file);
+			SoundPlayer player = Device.open(Uri.fromFile(file));
 			assertEquals(file.getName(), noLonger, ShadowToast.getTextOfLatestToast());
 			assertNothingPlays(player);
 		}
@@ -105,7 +99,7 @@ public class DrmTest {
 
 	@Test
 	public void separateDeliveryAsksToUnlockAndTheLicenceIsRefused() throws Exception {
-		SoundPlayer player = open(separateDelivery());
+		SoundPlayer player = Device.open(Uri.fromFile(separateDelivery()));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Device.context().getString(R.string.IDS_COM_BODY_WANT_TO_UNLOCK_IT_NOW_Q),
 				shadowOf(dialog).getMessage().toString());
@@ -124,7 +118,7 @@ public class DrmTest {
 
 	@Test
 	public void wmDrmWithoutRightsGivesTheWmMessage() throws Exception {
-		SoundPlayer player = open(wmProtected());
+		SoundPlayer player = Device.open(Uri.fromFile(wmProtected()));
 		assertEquals(Device.context().getString(R.string.popup_wmdrmpopup), ShadowToast.getTextOfLatestToast());
 		assertNothingPlays(player);
 	}

@@ -3,7 +3,6 @@ package com.sec.android.app.soundplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -48,8 +46,8 @@ public class FolderTest {
 	public void tapsAndMediaKeysWalkTheFolderWithWrapAround() throws Exception {
 		SoundPlayer player = Device.start(folderLaunch(bravo, NAME_ASC)).get();
 		assertEquals(player.LAUNCH_MYFILES, player.mLaunchMode);
-		assertEquals(R.drawable.music_play_control_prev_btn_selector, imageOf(player, R.id.ImageButtonREW));
-		assertEquals(R.drawable.music_play_control_next_btn_selector, imageOf(player, R.id.ImageButtonFF));
+		assertEquals(R.drawable.music_play_control_prev_btn_selector, Device.imageOf(player, R.id.ImageButtonREW));
+		assertEquals(R.drawable.music_play_control_next_btn_selector, Device.imageOf(player, R.id.ImageButtonFF));
 		assertPlaying(player, bravo, "Bravo");
 
 		tap(player.findViewById(R.id.ImageButtonFF));
@@ -73,8 +71,8 @@ public class FolderTest {
 		SoundPlayer player = Device.start(folderLaunch(stranger, NAME_ASC)).get();
 
 		assertEquals(player.LAUNCH_PREVIEW, player.mLaunchMode);
-		assertEquals(R.drawable.music_play_control_rew_btn_selector, imageOf(player, R.id.ImageButtonREW));
-		assertEquals(R.drawable.music_play_control_ff_btn_selector, imageOf(player, R.id.ImageButtonFF));
+		assertEquals(R.drawable.music_play_control_rew_btn_selector, Device.imageOf(player, R.id.ImageButtonREW));
+		assertEquals(R.drawable.music_play_control_ff_btn_selector, Device.imageOf(player, R.id.ImageButtonFF));
 		tap(player.findViewById(R.id.ImageButtonFF));
 		assertEquals(stranger.getPath(), player.mCurrentFilePth);
 	}
@@ -128,10 +126,6 @@ public class FolderTest {
 		return Device.view(Uri.fromFile(file), "audio/mpeg")
 				.putExtra("key_filename", file.getPath())
 				.putExtra("sort_order", sortOrder);
-	}
-
-	private static int imageOf(SoundPlayer player, int id) {
-		return shadowOf(((ImageView) player.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static void tap(View view) {

@@ -21,10 +21,8 @@ public class MediaScanTest {
 		ContentValues scan = new ContentValues();
 		scan.put(MediaStore.MEDIA_SCANNER_VOLUME, "external");
 		Device.context().getContentResolver().insert(MediaStore.getMediaScannerUri(), scan);
-		Uri uri = Uri.fromFile(Device.audioFile("Music/song.mp3"));
-		Device.decodes(uri, Device.DURATION);
 
-		SoundPlayer player = Device.start(Device.view(uri, "audio/mpeg")).get();
+		SoundPlayer player = Device.open(Uri.fromFile(Device.audioFile("Music/song.mp3")));
 		assertEquals(Device.context().getString(R.string.media_scanner_is_running), ShadowToast.getTextOfLatestToast());
 		assertTrue(player.isFinishing());
 		assertFalse(player.mMediaPlayer.isPlaying());

@@ -52,7 +52,7 @@ public class MenuTest {
 
 	@Test
 	public void detailsAndShareCarryTheTrack() throws Exception {
-		SoundPlayer player = open(Uri.fromFile(file));
+		SoundPlayer player = Device.open(Uri.fromFile(file));
 		ComponentName mail = app("com.example.mail", "com.example.mail.Send", Intent.ACTION_SEND, "audio/*");
 		app("com.example.notes", "com.example.notes.Note", Intent.ACTION_SEND, "text/plain");
 
@@ -80,7 +80,7 @@ public class MenuTest {
 
 	@Test
 	public void setAsRingtoneCallerRingtoneAndAlarm() throws Exception {
-		SoundPlayer player = open(Uri.fromFile(file));
+		SoundPlayer player = Device.open(Uri.fromFile(file));
 		assertTrue(menu(player).findItem(SET_AS).isVisible());
 
 		setAs(player, 0);
@@ -104,7 +104,7 @@ public class MenuTest {
 
 	@Test
 	public void transferSwitchesBluetoothRouting() throws Exception {
-		SoundPlayer player = open(row);
+		SoundPlayer player = Device.open(row);
 		AudioManager audio = player.getSystemService(AudioManager.class);
 
 		Menu menu = menu(player);
@@ -133,7 +133,7 @@ public class MenuTest {
 	@Test
 	public void shareAndSetAsVisibilityRules() throws Exception {
 		File unknown = Device.audioFile("Music/unknown.mp3");
-		Menu menu = menu(open(Uri.fromFile(unknown)));
+		Menu menu = menu(Device.open(Uri.fromFile(unknown)));
 		assertFalse(menu.findItem(SHARE).isVisible());
 		assertFalse(menu.findItem(SET_AS).isVisible());
 		assertTrue(menu.findItem(DETAILS).isVisible());
@@ -154,11 +154,6 @@ public class MenuTest {
 		assertFalse(menu.findItem(SHARE).isVisible());
 		assertFalse(menu.findItem(SET_AS).isVisible());
 		assertFalse(menu.findItem(DETAILS).isVisible());
-	}
-
-	private static SoundPlayer open(Uri uri) {
-		Device.decodes(uri, Device.DURATION);
-		return Device.start(Device.view(uri, "audio/mpeg")).get();
 	}
 
 	private static Menu menu(SoundPlayer player) {

@@ -372,7 +372,7 @@ public class PlaybackTest {
 	}
 
 	private static int playImage(SoundPlayer a) {
-		return shadowOf(((ImageView) a.findViewById(R.id.ImageButtonPlay)).getDrawable()).getCreatedFromResId();
+		return Device.imageOf(a, R.id.ImageButtonPlay);
 	}
 
 	private static void touch(View v, int action, long downTime, long eventTime, float x, float y) {

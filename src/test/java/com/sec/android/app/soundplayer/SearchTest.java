@@ -75,9 +75,7 @@ public class SearchTest {
 	private static SoundPlayer open(String path, String title, String artist, String album) throws Exception {
 		File file = Device.audioFile(path);
 		Device.addToStore(file, title, artist, album, 3);
-		Uri uri = Uri.fromFile(file);
-		Device.decodes(uri, Device.DURATION);
-		return Device.start(Device.view(uri, "audio/mpeg")).get();
+		return Device.open(Uri.fromFile(file));
 	}
 
 	private static List<String> openSearch(SoundPlayer player) {

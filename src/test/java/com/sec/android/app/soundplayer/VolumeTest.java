@@ -1,7 +1,6 @@
 package com.sec.android.app.soundplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
@@ -10,7 +9,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,11 +29,9 @@ public class VolumeTest {
 		Device.installMediaStore();
 		File file = Device.audioFile("Music/song.mp3");
 		Device.addToStore(file, "Song", "Artist", "Album", 3);
-		Uri uri = Uri.fromFile(file);
-		Device.decodes(uri, Device.DURATION);
 		audio = Device.context().getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-		player = Device.start(Device.view(uri, "audio/mpeg")).get();
+		player = Device.open(Uri.fromFile(file));
 	}
 
 	@Test
@@ -107,15 +103,13 @@ public class VolumeTest {
 	}
 
 	private void volumeChanged(int stream, int value) {
-		Device.context().sendBroadcast(new Intent(AudioManager.VOLUME_CHANGED_ACTION)
+		Device.send(new Intent(AudioManager.VOLUME_CHANGED_ACTION)
 				.putExtra(AudioManager.EXTRA_VOLUME_STREAM_TYPE, stream)
 				.putExtra(AudioManager.EXTRA_VOLUME_STREAM_VALUE, value));
-		Device.idle();
 	}
 
 	private int volumeImage() {
-		ImageView button = player.findViewById(R.id.ImageButtonTopVolume);
-		return shadowOf(button.getDrawable()).getCreatedFromResId();
+		return Device.imageOf(player, R.id.ImageButtonTopVolume);
 	}
 
 }
